@@ -1,6 +1,7 @@
 package com.Alrotro.Mkofert
 
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -88,7 +89,9 @@ class MainActivity : AppCompatActivity() {
                     }
 
                 } else {
-                    webView.context.startActivity(Intent(Intent.ACTION_VIEW, webResourceRequest.url))
+                    try {
+                        webView.context.startActivity(Intent(Intent.ACTION_VIEW, webResourceRequest.url))
+                    } catch (e: ActivityNotFoundException) {}
                 }
 
                 return true
@@ -137,7 +140,9 @@ class MainActivity : AppCompatActivity() {
                             webView.loadUrl(url)
                         }
                     } else{
-                        webView.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        try {
+                            webView.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (e: ActivityNotFoundException) {}
                     }
 
                     return true

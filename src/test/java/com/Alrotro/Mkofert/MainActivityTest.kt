@@ -108,6 +108,8 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(Uri.parse(other), intent.data)
         assertEquals(start, loaded())
+        shadowOf(application).checkActivities(true)
+        assertTrue(link(other))
     }
 
     @Test
@@ -133,6 +135,8 @@ class MainActivityTest {
             assertTrue(client().shouldOverrideUrlLoading(web(), other))
             assertEquals(Uri.parse(other), started().data)
             assertEquals(page1, loaded())
+            shadowOf(application).checkActivities(true)
+            assertTrue(client().shouldOverrideUrlLoading(web(), other))
         }
     }
 }
