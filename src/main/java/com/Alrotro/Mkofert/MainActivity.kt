@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        webView = findViewById<WebView>(R.id.webView)
+        webView = findViewById(R.id.webView)
 
         // API 24 and up calls the WebResourceRequest overload of shouldOverrideUrlLoading; older
         // versions call the String overload, so both clients repeat the same rules.
@@ -69,8 +69,6 @@ class MainActivity : AppCompatActivity() {
                 // external app through ACTION_VIEW, and returning true means the WebView never
                 // loads it itself.
                 if(webResourceRequest.url.scheme == "file"){
-
-                    webResourceRequest.url.toString()
 
                     // fxmoeepp_4.html is loaded without an interstitial; every other local page
                     // shows end_ad if ready, or requests a new one, before loading.
@@ -126,7 +124,7 @@ class MainActivity : AppCompatActivity() {
                     val uri = Uri.parse(url)
 
                     if(uri.scheme == "file"){
-                        if(url.toString().contains("fxmoeepp_4.html")){
+                        if(url.contains("fxmoeepp_4.html")){
                             webView.loadUrl(url)
                         }
                         else{
