@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity() {
                 // The "!!" throws if WebView reports a null url; flag limits the end_ad1
                 // interstitial to the first start of fxmoeepp_1.html even when it was not loaded,
                 // since flag is cleared regardless.
-                if(url?.contains("fxmoeepp_1.html")!! && flag){
+                if(url!!.contains("fxmoeepp_1.html") && flag){
                     if (end_ad1.isLoaded) {
                         end_ad1.show()
 
