@@ -22,12 +22,12 @@ class MainActivity : AppCompatActivity() {
 
     private lateinit var webView : WebView
     private lateinit var end_ad : InterstitialAd
-    private lateinit var end_ad1 : InterstitialAd
+    private lateinit var firstPageAd : InterstitialAd
     private lateinit var ad : AdView
 
 
     // The interstitial on the first page is shown only once
-    private var flag = true
+    private var firstVisit = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,14 +35,14 @@ class MainActivity : AppCompatActivity() {
 
 
         // Two separate interstitials on the same unit: end_ad serves link clicks and is refilled,
-        // end_ad1 serves the one-time first page show and is never refilled.
+        // firstPageAd serves the one-time first page show and is never refilled.
         end_ad = InterstitialAd(this)
         end_ad.adUnitId = resources.getString(R.string.interstitial_id)
         end_ad.loadAd(AdRequest.Builder().build())
 
-        end_ad1 = InterstitialAd(this)
-        end_ad1.adUnitId = resources.getString(R.string.interstitial_id)
-        end_ad1.loadAd(AdRequest.Builder().build())
+        firstPageAd = InterstitialAd(this)
+        firstPageAd.adUnitId = resources.getString(R.string.interstitial_id)
+        firstPageAd.loadAd(AdRequest.Builder().build())
 
 
         ad = findViewById(R.id.adView)
@@ -104,15 +104,15 @@ class MainActivity : AppCompatActivity() {
             }
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                // The "!!" throws if WebView reports a null url; flag limits the end_ad1
+                // The "!!" throws if WebView reports a null url; firstVisit limits the firstPageAd
                 // interstitial to the first start of fxmoeepp_1.html even when it was not loaded,
-                // since flag is cleared regardless.
-                if(url!!.contains("fxmoeepp_1.html") && flag){
-                    if (end_ad1.isLoaded) {
-                        end_ad1.show()
+                // since firstVisit is cleared regardless.
+                if(url!!.contains("fxmoeepp_1.html") && firstVisit){
+                    if (firstPageAd.isLoaded) {
+                        firstPageAd.show()
 
                     }
-                    flag = false
+                    firstVisit = false
                 }
             }
         }
@@ -155,12 +155,12 @@ class MainActivity : AppCompatActivity() {
 
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
-                    if(url!!.contains("fxmoeepp_1.html") && flag){
-                        if (end_ad1.isLoaded) {
-                            end_ad1.show()
+                    if(url!!.contains("fxmoeepp_1.html") && firstVisit){
+                        if (firstPageAd.isLoaded) {
+                            firstPageAd.show()
 
                         }
-                        flag = false
+                        firstVisit = false
                     }
                 }
             }
