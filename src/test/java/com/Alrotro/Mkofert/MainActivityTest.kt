@@ -36,7 +36,7 @@ class MainActivityTest {
     private fun MainActivity.loaded() = shadowOf(web()).lastLoadedUrl
     private fun MainActivity.started() = shadowOf(this).nextStartedActivity
 
-    // Clicks a link as a WebView on API 24 and up hands it over.
+    // Clicks a link as WebView on API 24 and up hands it over.
     private fun MainActivity.link(url: String) = client().shouldOverrideUrlLoading(web(), object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
         override fun isForMainFrame() = true
@@ -69,7 +69,7 @@ class MainActivityTest {
         idle()
         link(start)
         assertEquals(2, shown())
-        // end_ad is used up: none is shown, the page still loads and a new ad is requested.
+        // end_ad is used up: none shows, the page still loads and a new ad is requested.
         link(page1)
         assertEquals(page1, loaded())
         assertEquals(2, shown())
@@ -125,7 +125,7 @@ class MainActivityTest {
 
     @Test
     fun olderPhonesApplyTheSameRules() {
-        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 23)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.M)
         with(launch()) {
             assertTrue(client().shouldOverrideUrlLoading(web(), page4))
             assertEquals(0, shown())
